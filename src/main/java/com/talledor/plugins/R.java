@@ -1,0 +1,4 @@
+package com.talledor.plugins;
+
+public final class R {
+}
