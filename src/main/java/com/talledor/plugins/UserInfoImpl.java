@@ -1,12 +1,19 @@
 package com.talledor.plugins;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
 
@@ -106,7 +113,12 @@ public class UserInfoImpl implements UserInfoInterface {
         return channel_version;}
 
         public String getClipBoardStr() {
-            return null;
+            ClipboardManager clipboard = (ClipboardManager) m_gameActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipData clip = clipboard.getPrimaryClip();
+            if (clip == null || clip.getItemCount() == 0) {
+                return "";
+            }
+            return clip.getItemAt(0).coerceToText(m_gameActivity).toString();
         }
 
 
@@ -114,16 +126,20 @@ public class UserInfoImpl implements UserInfoInterface {
 
 
         public void copyToClipBoard(String text) {
+            ClipboardManager clipboard = (ClipboardManager) m_gameActivity.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
         }
 
 
     public String getWIFISignalStrength()
     {
-       return null;
+       WifiManager wifi = (WifiManager) m_gameActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+       return String.valueOf(wifi.getConnectionInfo().getRssi());
     }
     public int getLeftPower()
     {
-        return 0;
+        BatteryManager battery = (BatteryManager) m_gameActivity.getSystemService(Context.BATTERY_SERVICE);
+        return battery.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
     }
         public int isWXAppInstalled() {
 
@@ -189,8 +205,15 @@ public class UserInfoImpl implements UserInfoInterface {
     }
 
 
-    public void openHtmlInWebview(String urlpara){
-
+    public void openHtmlInWebview(final String urlpara){
+        m_gameActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                WebView webView = new WebView(m_gameActivity);
+                m_gameActivity.addContentView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                webView.loadUrl(urlpara);
+            }
+        });
     }
 
     /**
