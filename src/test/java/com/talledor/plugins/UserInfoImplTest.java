@@ -18,16 +18,28 @@ import android.webkit.WebView;
 
 import com.alipay.sdk.app.PayTask;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 public class UserInfoImplTest extends GameTestBase {
 
-    @After
-    public void unpaidAgain() {
-        PayTask.answerForTests(null);
+    /** Alipay answering paid: held by the tests alone, the stand-in always answers unpaid. */
+    @Implements(PayTask.class)
+    public static class PaidPayTask {
+        @Implementation
+        protected Map<String, String> payV2(String orderInfo, boolean showLoading) {
+            Map<String, String> result = new HashMap<>();
+            result.put("resultStatus", "9000");
+            result.put("result", orderInfo);
+            return result;
+        }
     }
 
     @Test
@@ -53,15 +65,18 @@ public class UserInfoImplTest extends GameTestBase {
     }
 
     @Test
-    public void alipayPostsFailedWhenUnpaidAndEventOnSuccess() throws Exception {
+    public void alipayPostsFailedWhenUnpaid() throws Exception {
         UserInfoImpl.getInstance().alipay("order=1");
         JSONObject event = new JSONObject(awaitEvents(1).get(0));
         assertEquals("aliPayFailed", event.getString("evt"));
         assertEquals("order=1", event.getString("data"));
+    }
 
-        PayTask.answerForTests("9000");
+    @Test
+    @Config(shadows = PaidPayTask.class, instrumentedPackages = "com.alipay.sdk.app")
+    public void alipayPostsEventWhenPaid() throws Exception {
         UserInfoImpl.getInstance().alipay("order=2");
-        event = new JSONObject(awaitEvents(2).get(1));
+        JSONObject event = new JSONObject(awaitEvents(1).get(0));
         assertEquals("aliPayEvt", event.getString("evt"));
         assertEquals("order=2", event.getString("data"));
     }
