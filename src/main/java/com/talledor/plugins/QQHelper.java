@@ -82,6 +82,9 @@ public class QQHelper {
         if (mTencent == null) {
             mTencent = Tencent.createInstance(mAppID, mActivity);
         }
+        if (mListener == null) {
+            mListener = new BaseUIListener(mActivity);
+        }
 
 
         JSONObject jsonObjectParams = null;
@@ -236,7 +239,18 @@ public class QQHelper {
             Assets2Sd(mActivity, filePath, toFile);
         } catch (IOException e) {
 
-            // A failed copy ends the share without posting any event.
+            // A failed copy ends the share, posting "QQImageShare" with the failure as "result".
+            JSONObject jsonMsgMap = new JSONObject();
+            try {
+                jsonMsgMap.put("result", e.toString());
+                jsonMsgMap.put("evt", "QQImageShare");
+            } catch (JSONException e1) {
+                e1.printStackTrace();
+            }
+            Message message = new Message();
+            message.what = -1;
+            message.obj = jsonMsgMap;
+            InsComponent.getInstance().getUserInfoInterface().getHandler().sendMessage(message);
             return;
         }
 
@@ -408,17 +422,16 @@ public class QQHelper {
      */
     public static void copyBigDataToSD(Context context, String fileFrom, String strOutFileName)
             throws IOException {
-        OutputStream myOutput = new FileOutputStream(strOutFileName);
         File fileFrom1 = new File(fileFrom);
-        InputStream myInput = new FileInputStream(fileFrom1);
-        byte[] buffer = new byte[1024 * 1024];
-        int length = myInput.read(buffer);
-        while (length > 0) {
-            myOutput.write(buffer, 0, length);
-            length = myInput.read(buffer);
+        try (OutputStream myOutput = new FileOutputStream(strOutFileName);
+             InputStream myInput = new FileInputStream(fileFrom1)) {
+            byte[] buffer = new byte[1024 * 1024];
+            int length = myInput.read(buffer);
+            while (length > 0) {
+                myOutput.write(buffer, 0, length);
+                length = myInput.read(buffer);
+            }
+            myOutput.flush();
         }
-        myOutput.flush();
-        myInput.close();
-        myOutput.close();
     }
 }

@@ -67,6 +67,14 @@ public class QQHelperTest extends GameTestBase {
     }
 
     @Test
+    public void loginWithoutInitStillPostsLogin() throws Exception {
+        QQHelper.mListener = null; // as in a game that never ran init
+        QQHelper.getInstance().loginQQ();
+        answer(requestToQQ(), Activity.RESULT_CANCELED, null);
+        assertEquals("QQlogin", new JSONObject(awaitEvents(1).get(0)).getString("evt"));
+    }
+
+    @Test
     public void urlShareGoesToChatOrQzoneAndItsAnswerIsPosted() throws Exception {
         QQHelper.getInstance().shareURLToQQ(
                 "{\"url\":\"https://example.org/a\",\"title\":\"T\",\"description\":\"D\",\"isTimeLine\":0}");
@@ -85,7 +93,7 @@ public class QQHelperTest extends GameTestBase {
     }
 
     @Test
-    public void imageShareCopiesTheFileAndNothingComesOfAMissingOne() throws Exception {
+    public void imageShareCopiesTheFileAndAMissingOneIsPostedAsFailed() throws Exception {
         File image = new File(activity.getCacheDir(), "shot.png");
         Files.write(image.toPath(), new byte[] {1, 2, 3, 4});
         QQHelper.getInstance().shareImageToQQ("{\"url\":\"\",\"imgFilePath\":\"" + image + "\",\"isTimeLine\":0}");
@@ -99,6 +107,8 @@ public class QQHelperTest extends GameTestBase {
 
         QQHelper.getInstance().shareImageToQQ("{\"url\":\"\",\"imgFilePath\":\"/no/such/file.png\",\"isTimeLine\":0}");
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        assertEquals(1, awaitEvents(0).size());
+        JSONObject failed = new JSONObject(awaitEvents(2).get(1));
+        assertEquals("QQImageShare", failed.getString("evt"));
+        assertTrue(failed.getString("result").contains("/no/such/file.png"));
     }
 }
