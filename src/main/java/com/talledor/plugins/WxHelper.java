@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Message;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -80,8 +81,7 @@ public class WxHelper {
      * cancellations and other errors post nothing.
      */
     public void onResp(BaseResp baseResp) throws JSONException {
-        // type 5: payment response
-        if (baseResp.getType() == 5) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             JSONObject params = new JSONObject();
             params.put("errCode", baseResp.errCode);
             params.put("transaction", baseResp.transaction);
@@ -90,8 +90,7 @@ public class WxHelper {
             onHandleEvent(baseResp.errCode, params.toString());
        }
 
-        // type 1: authorization response
-        if ( baseResp.errCode == 0 &&  baseResp.getType()== 1) {
+        if ( baseResp.errCode == BaseResp.ErrCode.ERR_OK &&  baseResp.getType()== ConstantsAPI.COMMAND_SENDAUTH) {
             JSONObject jsonMsgMap = new JSONObject();
             if (baseResp instanceof SendAuth.Resp){
                 String returnCodeCB = ((SendAuth.Resp)baseResp).code;
@@ -103,8 +102,8 @@ public class WxHelper {
                 onHandleEvent(baseResp.errCode, "");
             }
             onHandleEvent(baseResp.errCode,jsonMsgMap.toString());
-        }else if ( baseResp.errCode == -2 ) {
-        }else if (  baseResp.errCode == -4 ) {
+        }else if ( baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL ) {
+        }else if (  baseResp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED ) {
         }
     }
 
