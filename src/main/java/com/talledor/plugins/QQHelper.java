@@ -349,8 +349,8 @@ public class QQHelper {
                          // Session keys are copied into the profile response and overwrite any
                          // profile field with the same name, so openid and access_token reach the
                          // game alongside the profile.
-                         for (Iterator<?> it = jsonObjectParams.keys(); it.hasNext();) {
-                             String key = (String) it.next();
+                         for (Iterator<String> it = jsonObjectParams.keys(); it.hasNext();) {
+                             String key = it.next();
                              r.put(key, jsonObjectParams.get(key));
                          }
                          // The payload is double-encoded: "result" is JSON text whose "data" is
@@ -422,9 +422,9 @@ public class QQHelper {
      */
     public static void copyBigDataToSD(Context context, String fileFrom, String strOutFileName)
             throws IOException {
-        File fileFrom1 = new File(fileFrom);
+        File sourceFile = new File(fileFrom);
         try (OutputStream myOutput = new FileOutputStream(strOutFileName);
-             InputStream myInput = new FileInputStream(fileFrom1)) {
+             InputStream myInput = new FileInputStream(sourceFile)) {
             byte[] buffer = new byte[1024 * 1024];
             int length = myInput.read(buffer);
             while (length > 0) {
