@@ -124,8 +124,7 @@ public class WxHelper {
     public int isWXAppInstalled()
     {
         int result = 0;
-        boolean b= wxApi.isWXAppInstalled();
-        if (b) result = 1;
+        if (wxApi.isWXAppInstalled()) result = 1;
         return result;
     }
 
