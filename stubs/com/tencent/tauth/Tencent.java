@@ -139,6 +139,6 @@ public class Tencent {
     public void logout(Context context) {
         token.setAccessToken(null);
         token.setOpenId(null);
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(appId).remove(appId + ".storedAt").apply();
+        sessions().edit().remove(appId).remove(appId + ".storedAt").apply();
     }
 }
